@@ -8,15 +8,20 @@ import java.util.Iterator;
 
 import org.apache.maven.plugin.AbstractMojo;
 import org.apache.maven.plugin.MojoExecutionException;
+import org.apache.maven.plugins.annotations.Mojo;
+import org.apache.maven.plugins.annotations.Parameter;
 
 /**
  * Merges each common resource file with its specific file and writes the result over the common
  * file.
  */
+@Mojo(name = "generar-fichero-recursos")
 public class GenerarFicheroRecursos extends AbstractMojo {
 	
+	@Parameter
 	private String[] pathFicherosRecursos;
 	
+	@Parameter
 	private String[] pathFicherosEspecificos;
 	
 	private String pathFicheroRecursos;
