@@ -92,9 +92,9 @@ public class GenerarFicheroRecursosTest {
 
 	private String fichero(String nombre, String texto) throws Exception {
 
-		File file = carpeta.newFile(nombre);
-		Files.write(file.toPath(), texto.getBytes());
-		return file.getPath();
+		String path = new File(carpeta.getRoot(), nombre).getPath();
+		FileUtils.write(path, texto);
+		return path;
 	}
 
 	private static String leer(String path) throws Exception {
