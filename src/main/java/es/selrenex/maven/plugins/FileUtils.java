@@ -75,7 +75,8 @@ public class FileUtils{
     	
     	File fileOrigen = new File(oldFile.trim());
     	File fileDestino = new File(newFile.trim());
-    	fileOrigen.renameTo(fileDestino);
+    	if (!fileOrigen.renameTo(fileDestino))
+    		throw new IOException("No se pudo renombrar " + oldFile + " a " + newFile);
     }
     
     public static String getFileName(String strPath) throws IOException{

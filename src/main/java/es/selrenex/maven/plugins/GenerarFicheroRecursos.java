@@ -41,6 +41,7 @@ public class GenerarFicheroRecursos extends AbstractMojo {
     	// least as long.
     	for (int j=0; j < pathFicherosRecursos.length; j++){
 				
+		    boolean generado = false;
 		    try { 
 		
 		    	readerFicheroComun = null;
@@ -96,6 +97,7 @@ public class GenerarFicheroRecursos extends AbstractMojo {
 
                 // Keys only present in the specific file
                 addSpecificProperties(hmFicheroEspecifico.keySet().iterator(), pathFicheroResultante, hmFicheroEspecifico);                
+                generado = true;
 	    		            	    		        
 	
 		    }catch (IOException e) {
@@ -103,14 +105,18 @@ public class GenerarFicheroRecursos extends AbstractMojo {
 		    }finally {
 		    	// Replace the original resource file with the generated one
 		    	if (readerFicheroComun != null){
-		    		// This runs even after an IOException, as long as the common file was opened.
+		    		// Only once the .tmp file was written in full; after an error the original stays.
 		    		// The original is deleted before the .tmp file takes its name.
 		    		try{
 			    		readerFicheroComun.close();
-			    		FileUtils.deleteFile(pathFicheroRecursos);
-			            FileUtils.renameFile(pathFicheroResultante, pathFicheroRecursos);
-			            System.out.println("[Generate-Resource] " + FileUtils.getFileName(pathFicheroRecursos));
-		    		}catch(IOException e){}
+			    		if (generado){
+			    			FileUtils.deleteFile(pathFicheroRecursos);
+			    			FileUtils.renameFile(pathFicheroResultante, pathFicheroRecursos);
+			    			System.out.println("[Generate-Resource] " + FileUtils.getFileName(pathFicheroRecursos));
+			    		}
+		    		}catch(IOException e){
+		    			throw new MojoExecutionException("Error procesando ficheros de recursos.", e);
+		    		}
 		    	}
 			}
 	    }			

@@ -44,10 +44,22 @@ public class GenerarFicheroRecursosTest {
 	}
 
 	@Test
-	public void missingSpecificFileFailsAndLeavesTheCommonFile() throws Exception {
+	public void failuresLeaveTheCommonFile() throws Exception {
 
 		String comun = fichero("comun.properties", "a = 1\n");
 		String especifico = new File(carpeta.getRoot(), "no-existe.properties").getPath();
+		fallar(comun, especifico);
+		assertEquals("a = 1\n", leer(comun));
+		assertFalse(new File(comun + ".tmp").exists());
+
+		// The common file is open when its .tmp file cannot be written
+		String bloqueado = fichero("bloqueado.properties", "a = 1\n");
+		new File(bloqueado + ".tmp").mkdir();
+		fallar(bloqueado, fichero("especifico.properties", "a = 2\n"));
+		assertEquals("a = 1\n", leer(bloqueado));
+	}
+
+	private void fallar(String comun, String especifico) throws Exception {
 
 		try {
 			ejecutar(new String[] {comun}, new String[] {especifico});
@@ -55,8 +67,6 @@ public class GenerarFicheroRecursosTest {
 		} catch (MojoExecutionException e) {
 			assertEquals("Error procesando ficheros de recursos.", e.getMessage());
 		}
-		assertEquals("a = 1\n", leer(comun));
-		assertFalse(new File(comun + ".tmp").exists());
 	}
 
 	@Test
