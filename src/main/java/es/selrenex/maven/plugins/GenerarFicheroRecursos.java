@@ -157,13 +157,7 @@ public class GenerarFicheroRecursos extends AbstractMojo {
     
     private static String makeKeyValue(String key, String value) {
 		
-		String result = "";		
-		
-		result = new StringBuffer().append(result).append(expandKey(key)).toString();
-		result = new StringBuffer().append(result).append(" = ").toString();
-		result = new StringBuffer().append(result).append(makeValue(value)).toString();
-		
-		return result;
+		return new StringBuffer().append(expandKey(key)).append(" = ").append(makeValue(value)).toString();
 	}
     
     private static StringBuffer addKey(StringBuffer strBuffer, String key) {
@@ -190,7 +184,7 @@ public class GenerarFicheroRecursos extends AbstractMojo {
 	
     private static String addLine(StringBuffer strBuffer, String line){
     	
-    	strBuffer.append(new StringBuffer().append(line).append("\n").toString());
+    	strBuffer.append(line).append("\n");
     	return strBuffer.toString();
     }
     
