@@ -30,14 +30,13 @@ public class StringUtils {
 
 	public static String makeStringOfSameCharacters(int length, char character) {
 
-		String result = "";
+		StringBuffer result = new StringBuffer();
 		for (int i=0; i < length; i++) {
 
-			result = new StringBuffer().append(result).
-			append(String.valueOf(character)).toString();
+			result.append(character);
 		}
 
-		return result;
+		return result.toString();
 	}
 
 	public static String getKeyResource(String line){
